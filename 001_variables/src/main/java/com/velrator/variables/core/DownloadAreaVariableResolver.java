@@ -72,9 +72,12 @@ public class DownloadAreaVariableResolver extends SupportAreaVariableResolver
             {
                 download.append(File.separator).append(DOWNLOAD_AREA_SUFFIX);
             }
-            // This swaps the last two support segments. For example, home/.eclipse/foo_123 becomes
-            // home/.eclipse/foo_download.
-            return supportAreaPath.removeLastSegments(2).append(download.toString());
+            // A derived support area swaps its last two segments. For example, home/.eclipse/foo_123
+            // becomes home/.eclipse/foo_download. One set by the JVM property or the older layout
+            // keeps them all, so /srv/support becomes /srv/support/.eclipse/foo_download.
+            IPath downloadAreaHome = ".eclipse".equals(supportAreaPath.removeLastSegments(1).lastSegment()) //$NON-NLS-1$
+                    ? supportAreaPath.removeLastSegments(2) : supportAreaPath;
+            return downloadAreaHome.append(download.toString());
         }
         return null;
     }

@@ -102,6 +102,7 @@ public class AreaVariablesTest
         File installDir = install("id=foo");
         System.setProperty("com.velrator.supportAreaHome", "${eclipse_home}/support");
         assertEquals(new File(resolve("${eclipse_home}"), "support").getPath(), resolve("${support_area}"));
+        assertEquals(resolve("${support_area}") + "/.eclipse/foo_download", resolve("${download_area}"));
         System.setProperty("com.velrator.supportAreaHome", "${undefined_home}");
         assertEquals(HOME + "/.eclipse/foo_" + hash(installDir), resolve("${support_area}"));
     }
@@ -112,6 +113,7 @@ public class AreaVariablesTest
         File installDir = install("id=foo");
         System.setProperty("com.velrator.newSupportArea", "false");
         assertEquals(installDir.getParent(), resolve("${support_area}"));
+        assertEquals(installDir.getParent() + "/.eclipse/foo_download", resolve("${download_area}"));
     }
 
     @Test
